@@ -1,0 +1,5 @@
+package com.dorvaren.gateoftime;
+
+public final class BuildConfig {
+   public static final boolean DEBUG = false;
+}
