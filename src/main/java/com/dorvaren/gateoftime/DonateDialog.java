@@ -28,7 +28,7 @@ public class DonateDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		setContentView(R.layout.donate);		
+		setContentView(R.layout.donate_dialog);		
 		setTitle(R.string.welcome);		
 		help_Text = (TextView) findViewById(R.id.help);		
 		help_Text.setText(Html.fromHtml(getContext().getResources()  

@@ -265,7 +265,7 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	private float CAMERA_OFFSET = CAMERA_RANGE * -0.5f;	
 	static final float GEAR_DEPTH = -0.5f;
 	
-	public static ColorUpdater m_Colors[] = null;
+	public static com.dorvaren.glUtils.ColorUpdater m_Colors[] = null;
 	
 	private RenderContext m_RenderContext = new RenderContext();
 	
@@ -429,7 +429,7 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	
 	private void updateColors(long delta_ticks)
 	{
-		for (ColorUpdater c: m_Colors)
+		for (com.dorvaren.glUtils.ColorUpdater c: m_Colors)
 		{
 			c.update(delta_ticks);
 		}
@@ -717,27 +717,27 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 		m_CoverHider = new CoverHider();
 		// Updaters reset their targets to opaque black, so the corner glyph alpha must be set
 		// after this array is built.
-		m_Colors = new ColorUpdater[] {
+		m_Colors = new com.dorvaren.glUtils.ColorUpdater[] {
 				// COLOR_INDEX_TRIFORCE
-				new ColorUpdater(new ColorF[]{Symbols.TriforceColor}, 0.4f),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{Symbols.TriforceColor}, 0.4f),
 				// COLOR_INDEX_DIN
-				new ColorUpdater(new ColorF[]{Symbols.DinColor}, 0.4f),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{Symbols.DinColor}, 0.4f),
 				// COLOR_INDEX_FARORE
-				new ColorUpdater(new ColorF[]{Symbols.FaroreColor}, 0.4f),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{Symbols.FaroreColor}, 0.4f),
 				// COLOR_INDEX_NAYRU
-				new ColorUpdater(new ColorF[]{Symbols.NayruColor}, 0.4f),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{Symbols.NayruColor}, 0.4f),
 				// COLOR_INDEX_GEAR
-				new ColorUpdater(new ColorF[]{Cover.Color, OuterGear.GearColor}),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{Cover.Color, OuterGear.GearColor}),
 				// COLOR_INDEX_GLYPHS
-				new ColorUpdater(new ColorF[]{Cover.GlyphColor, OuterGear.GlyphColor}, 0.4f),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{Cover.GlyphColor, OuterGear.GlyphColor}, 0.4f),
 				// COLOR_INDEX_BACKGROUND
-				new ColorUpdater(new ColorF[]{m_BackgroundColor}),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{m_BackgroundColor}),
 				// COLOR_INDEX_CORNER_GEAR
-				new ColorUpdater(new ColorF[]{CornerGear.Color}),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{CornerGear.Color}),
 				// COLOR_INDEX_CORNER_GEAR_GLYPHS
-				new ColorUpdater(new ColorF[]{CornerGear.GlyphColor}, 0.4f),
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{CornerGear.GlyphColor}, 0.4f),
 				// COLOR_INDEX_INNER_GEAR
-				new ColorUpdater(new ColorF[]{InnerGearColor})
+				new com.dorvaren.glUtils.ColorUpdater(new ColorF[]{InnerGearColor})
 		};
 		// Corner gear glyphs are kept slightly translucent.
 		CornerGear.GlyphColor.a = 0.99f;

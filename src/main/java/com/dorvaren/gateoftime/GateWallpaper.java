@@ -414,6 +414,12 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
         	Log.d( EVENTLOG_SOURCE, String.format("Loading preset %d", id));
         	if( id < 0 || id >= SETTINGS.AllPresetNames.length )
         		return;
+        	// Stored, so this engine's listener recolours the renderer and the colour screen
+        	// shows the preset.
+        	SharedPreferences.Editor edit = m_Prefs.edit();
+        	for( ColorPreferences.ColorPreset color : SETTINGS.Presets[id].m_Colors )
+        		edit.putInt( color.Name, color.Color );
+        	edit.commit();
         }
 	}
 	
