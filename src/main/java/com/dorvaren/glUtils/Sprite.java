@@ -51,6 +51,7 @@ public class Sprite extends IRenderable {
 	public Sprite(int textureID, Point2F p1, Point2F p2, Point2F p3, Point2F p4)
 	{
 		super(null, 0.0f, 0.0f);
+		m_textureID = textureID;
 		m_Coords[0] = p1.x(); m_Coords[1] = p1.y();
 		m_Coords[2] = p2.x(); m_Coords[3] = p2.y();
 		m_Coords[4] = p3.x(); m_Coords[5] = p3.y();

@@ -144,7 +144,7 @@ public class SpriteGroup extends IRenderable
 				yofs = -_yOffset;
 				break;
 			case _270:
-				xofs = _yOffset;
+				xofs = -_yOffset;
 				yofs = _xOffset;
 				break;
 			default:
