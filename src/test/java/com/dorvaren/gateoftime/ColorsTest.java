@@ -64,19 +64,22 @@ public class ColorsTest {
 	@Test
 	public void aPickedColourIsStoredAndRecoloursTheRunningWallpaper() {
 		WallpaperHost host = new WallpaperHost();
-		assertEquals("765591", pick(GATE, null));
-		pick(GATE, "ff8000");
-		assertEquals(0xff8000, prefs.getInt(GATE, 0));
-		pick(GateWallpaper.SETTINGS.INNER_GEAR_COLOR, "0000ff");
-		host.run(3000);
-		assertEquals(new ColorF(0xffff8000).r, OuterGear.GearColor.r, 0.01f);
-		assertEquals(new ColorF(0xffff8000).g, OuterGear.GearColor.g, 0.01f);
-		assertEquals(1f, GateRenderer.InnerGearColor.b, 0.01f);
-		assertEquals(0f, GateRenderer.InnerGearColor.g, 0.01f);
-		// Anything but six hex digits changes nothing.
-		pick(GATE, "orange");
-		assertEquals(0xff8000, prefs.getInt(GATE, 0));
-		host.destroy();
+		try {
+			assertEquals("765591", pick(GATE, null));
+			pick(GATE, "ff8000");
+			assertEquals(0xff8000, prefs.getInt(GATE, 0));
+			pick(GateWallpaper.SETTINGS.INNER_GEAR_COLOR, "0000ff");
+			host.run(3000);
+			assertEquals(new ColorF(0xffff8000).r, OuterGear.GearColor.r, 0.01f);
+			assertEquals(new ColorF(0xffff8000).g, OuterGear.GearColor.g, 0.01f);
+			assertEquals(1f, GateRenderer.InnerGearColor.b, 0.01f);
+			assertEquals(0f, GateRenderer.InnerGearColor.g, 0.01f);
+			// Anything but six hex digits changes nothing.
+			pick(GATE, "orange");
+			assertEquals(0xff8000, prefs.getInt(GATE, 0));
+		} finally {
+			host.destroy();
+		}
 	}
 
 	@Test

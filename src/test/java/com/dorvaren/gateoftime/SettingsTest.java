@@ -53,13 +53,16 @@ public class SettingsTest {
 	@Test
 	public void aChangedSettingReachesTheRunningWallpaper() {
 		WallpaperHost host = new WallpaperHost();
-		((ListPreference) settings.findPreference(GateWallpaper.SETTINGS.GATE_DEPTH)).setValue("5");
-		assertEquals(5, CoverHider.MAX_INNER_GEARS);
-		((ListPreference) settings.findPreference(GateWallpaper.SETTINGS.GATE_OPEN_METHOD)).setValue("Both");
-		assertEquals(true, WallpaperHost.get(CoverHider.class, null, "m_FadeAnimation"));
-		((CheckBoxPreference) settings.findPreference(GateWallpaper.SETTINGS.AUTO_CLOSE)).setChecked(false);
-		assertEquals(false, WallpaperHost.get(GateRenderer.class, null, "m_AutoClose"));
-		host.destroy();
+		try {
+			((ListPreference) settings.findPreference(GateWallpaper.SETTINGS.GATE_DEPTH)).setValue("5");
+			assertEquals(5, CoverHider.MAX_INNER_GEARS);
+			((ListPreference) settings.findPreference(GateWallpaper.SETTINGS.GATE_OPEN_METHOD)).setValue("Both");
+			assertEquals(true, WallpaperHost.get(CoverHider.class, null, "m_FadeAnimation"));
+			((CheckBoxPreference) settings.findPreference(GateWallpaper.SETTINGS.AUTO_CLOSE)).setChecked(false);
+			assertEquals(false, WallpaperHost.get(GateRenderer.class, null, "m_AutoClose"));
+		} finally {
+			host.destroy();
+		}
 	}
 
 	private void pick(byte[] picture) {

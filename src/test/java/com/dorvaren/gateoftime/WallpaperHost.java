@@ -22,6 +22,16 @@ class WallpaperHost {
 	final GateWallpaper.GateOfTimeEngine engine = (GateWallpaper.GateOfTimeEngine) service.onCreateEngine();
 
 	WallpaperHost() {
+		// A new process starts with the click counter at rest.
+		try {
+			for (String name : new String[] {"m_LastClickTime", "m_ClickCount"}) {
+				Field field = GateWallpaper.class.getDeclaredField(name);
+				field.setAccessible(true);
+				field.set(null, field.getType() == long.class ? (Object) 0L : (Object) 0);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		engine.onCreate(engine.getSurfaceHolder());
 		engine.onSurfaceCreated(engine.getSurfaceHolder());
 		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBX_8888, 480, 800);

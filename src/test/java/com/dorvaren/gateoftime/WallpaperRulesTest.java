@@ -12,6 +12,7 @@ import com.dorvaren.glUtils.ObjectGroup;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperRulesTest {
 	private CoverHider hider;
+	private WallpaperHost host;
 
 	@Before
 	public void setUp() {
@@ -30,6 +32,12 @@ public class WallpaperRulesTest {
 		CoverHider.MAX_INNER_GEARS = 10;
 		GateRenderer.setQuickClose(false);
 		hider = new CoverHider();
+	}
+
+	@After
+	public void tearDown() {
+		if (host != null)
+			host.destroy();
 	}
 
 	/** Runs frames of 20 ms until the given time since the animation started. */
@@ -114,7 +122,7 @@ public class WallpaperRulesTest {
 
 	@Test
 	public void settingsAreParsedAsTheEngineDefinesThem() {
-		WallpaperHost host = new WallpaperHost();
+		host = new WallpaperHost();
 		SharedPreferences prefs = host.service.getSharedPreferences(host.service.getString(R.string.splashscreen_shared_prefs_name), Context.MODE_PRIVATE);
 		prefs.edit().putString(GateWallpaper.SETTINGS.GATE_OPEN_METHOD, "Both").putString(GateWallpaper.SETTINGS.DETAIL_LEVEL, "Medium").commit();
 		assertEquals(true, WallpaperHost.get(CoverHider.class, null, "m_IrisAnimation"));
@@ -124,12 +132,11 @@ public class WallpaperRulesTest {
 		assertEquals(false, WallpaperHost.get(CoverHider.class, null, "m_IrisAnimation"));
 		assertEquals(false, WallpaperHost.get(CoverHider.class, null, "m_FadeAnimation"));
 		assertEquals(2, WallpaperHost.get(ObjectGroup.class, null, "m_DetailLevel"));
-		host.destroy();
 	}
 
 	@Test
 	public void onlyQuickTapsCountTowardArming() throws Exception {
-		WallpaperHost host = new WallpaperHost();
+		host = new WallpaperHost();
 		java.lang.reflect.Field count = GateWallpaper.class.getDeclaredField("m_ClickCount");
 		count.setAccessible(true);
 		host.run(1000);
@@ -146,6 +153,5 @@ public class WallpaperRulesTest {
 		host.run(4000);
 		GateWallpaper.doClick(true);
 		assertEquals(0, count.get(null));
-		host.destroy();
 	}
 }

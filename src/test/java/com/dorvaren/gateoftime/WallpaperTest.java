@@ -24,7 +24,6 @@ import com.dorvaren.glUtils.ObjectGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,13 +39,7 @@ public class WallpaperTest {
 	private SharedPreferences prefs;
 
 	@Before
-	public void setUp() throws Exception {
-		// A new process starts with the click counter at rest.
-		for (String name : new String[] {"m_LastClickTime", "m_ClickCount"}) {
-			Field field = GateWallpaper.class.getDeclaredField(name);
-			field.setAccessible(true);
-			field.set(null, field.getType() == long.class ? (Object) 0L : (Object) 0);
-		}
+	public void setUp() {
 		Context context = RuntimeEnvironment.getApplication();
 		prefs = context.getSharedPreferences(context.getString(R.string.splashscreen_shared_prefs_name), Context.MODE_PRIVATE);
 	}
