@@ -58,13 +58,12 @@ public class Material {
 		if (m_Ambient == null) {
 			m_Ambient = ByteBuffer.allocateDirect(16).order(ByteOrder.nativeOrder()).asFloatBuffer();
 		}
-		m_Ambient.position(0);
+		// Absolute puts leave the position at 0 and allocate nothing on the per-draw path.
 		if (color == null) {
-			m_Ambient.put(new float[] {1f, 1f, 1f, 1f});
+			m_Ambient.put(0, 1f).put(1, 1f).put(2, 1f).put(3, 1f);
 		} else {
-			m_Ambient.put(new float[] {color.r, color.g, color.b, color.a});
+			m_Ambient.put(0, color.r).put(1, color.g).put(2, color.b).put(3, color.a);
 		}
-		m_Ambient.position(0);
 		return m_Ambient;
 	}
 }
