@@ -19,6 +19,7 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 
+import com.dorvaren.splashscreen.About;
 import com.dorvaren.splashscreen.ColorPreferences;
 
 import java.io.ByteArrayInputStream;
@@ -111,7 +112,10 @@ public class SettingsTest {
 		click("donate");
 		assertEquals("com.dorvaren.tipjar.TipJar", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
 		click("about");
-		assertEquals("com.dorvaren.splashscreen.About", shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+		Intent about = shadowOf(settings).getNextStartedActivity();
+		assertEquals("com.dorvaren.splashscreen.About", about.getComponent().getClassName());
+		assertFalse(Robolectric.buildActivity(About.class, about).setup().get().isFinishing());
+		assertEquals(null, shadowOf(settings.getApplication()).getNextStartedActivity());
 		click("color_screen");
 		Intent intent = shadowOf(settings).getNextStartedActivity();
 		ColorPreferences colours = Robolectric.buildActivity(ColorPreferences.class, intent).setup().get();
