@@ -967,10 +967,10 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 		{
 			angle = m_CurrentTick.currentAngle();
 			m_CoverHider.tick();
-		}
-		if (!m_Clockwise)
-		{
-			angle *= -1;
+			if (!m_Clockwise)
+			{
+				angle *= -1;
+			}
 		}
 		last_angle = angle;
 		gl.glClearColor(m_BackgroundColor.r, m_BackgroundColor.g, m_BackgroundColor.b, 1);

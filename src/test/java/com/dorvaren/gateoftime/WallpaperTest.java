@@ -146,14 +146,21 @@ public class WallpaperTest {
 		assertEquals(-1.5f, rendererFloat("m_LastCameraPosition"), 0.001f);
 
 		MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-		host.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-				2, new int[] {0, 1}, coords, 0, 1, 1, 0, 0, 0, 0));
-		float held = rendererFloat("last_angle");
-		host.run(1000);
-		assertEquals(held, rendererFloat("last_angle"), 0f);
-		host.touch(MotionEvent.ACTION_UP, 400, 400);
-		host.run(1000);
-		assertNotEquals(held, rendererFloat("last_angle"), 0f);
+		for (boolean clockwise : new boolean[] {true, false}) {
+			prefs.edit().putBoolean(GateWallpaper.SETTINGS.CLOCKWISE, clockwise).commit();
+			host.run(1000);
+			host.engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+					2, new int[] {0, 1}, coords, 0, 1, 1, 0, 0, 0, 0));
+			float held = rendererFloat("last_angle");
+			for (int frame = 0; frame < 3; frame++) {
+				host.run(16);
+				assertEquals(held, rendererFloat("last_angle"), 0f);
+			}
+			host.touch(MotionEvent.ACTION_UP, 400, 400);
+			host.run(1000);
+			assertNotEquals(held, rendererFloat("last_angle"), 0f);
+			assertEquals(clockwise, rendererFloat("last_angle") > 0);
+		}
 	}
 
 	@Test
