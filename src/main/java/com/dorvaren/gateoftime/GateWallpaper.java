@@ -732,20 +732,20 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
         		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_GLYPH_COLOR, 0 ),
         		new ColorPreferences.ColorPreset( SETTINGS.BACKGROUND_COLOR, 0x61005d ),
         	}),
-        	new ColorPreferences.PresetDefinition(R.string.preset_navi, R.string.preset_blank_summary, new ColorPreferences.ColorPreset[] {
-        		new ColorPreferences.ColorPreset( SETTINGS.GATE_COLOR, 0x5fa3d4 ),
-        		new ColorPreferences.ColorPreset( SETTINGS.GLYPH_COLOR, 0xffffff ),
-        		new ColorPreferences.ColorPreset( SETTINGS.INNER_GEAR_COLOR, 0xffffff ),
-        		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_COLOR, 0xa7b3b5 ),
-        		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_GLYPH_COLOR, 0x52c7ff ),
-        		new ColorPreferences.ColorPreset( SETTINGS.BACKGROUND_COLOR, 0 ),
-        	}),
         	new ColorPreferences.PresetDefinition(R.string.preset_midna, R.string.preset_blank_summary, new ColorPreferences.ColorPreset[] {
         		new ColorPreferences.ColorPreset( SETTINGS.GATE_COLOR, 0x393c3a ),
         		new ColorPreferences.ColorPreset( SETTINGS.GLYPH_COLOR, 0x18ba9d ),
         		new ColorPreferences.ColorPreset( SETTINGS.INNER_GEAR_COLOR, 0xd15d24 ),
         		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_COLOR, 0x545a5b ),
         		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_GLYPH_COLOR, 0xffa40c ),
+        		new ColorPreferences.ColorPreset( SETTINGS.BACKGROUND_COLOR, 0 ),
+        	}),
+        	new ColorPreferences.PresetDefinition(R.string.preset_navi, R.string.preset_blank_summary, new ColorPreferences.ColorPreset[] {
+        		new ColorPreferences.ColorPreset( SETTINGS.GATE_COLOR, 0x5fa3d4 ),
+        		new ColorPreferences.ColorPreset( SETTINGS.GLYPH_COLOR, 0xffffff ),
+        		new ColorPreferences.ColorPreset( SETTINGS.INNER_GEAR_COLOR, 0xffffff ),
+        		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_COLOR, 0xa7b3b5 ),
+        		new ColorPreferences.ColorPreset( SETTINGS.CORNER_GEAR_GLYPH_COLOR, 0x52c7ff ),
         		new ColorPreferences.ColorPreset( SETTINGS.BACKGROUND_COLOR, 0 ),
         	}),
         	new ColorPreferences.PresetDefinition(R.string.preset_king, R.string.preset_blank_summary, new ColorPreferences.ColorPreset[] {

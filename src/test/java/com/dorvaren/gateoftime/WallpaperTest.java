@@ -303,13 +303,14 @@ public class WallpaperTest {
 	@Test
 	public void setColorPresetAppliesThePresetAndIgnoresOtherIds() {
 		openGate();
-		GateWallpaper.setColorPreset(3);
-		assertEquals(0xb400d0, prefs.getInt(GateWallpaper.SETTINGS.GATE_COLOR, 0));
-		assertEquals(0x61005d, prefs.getInt(GateWallpaper.SETTINGS.BACKGROUND_COLOR, 0));
+		// Id 4 is Midna in AllPresetNames; Navi follows it.
+		GateWallpaper.setColorPreset(4);
+		assertEquals(0x393c3a, prefs.getInt(GateWallpaper.SETTINGS.GATE_COLOR, 0));
+		assertEquals(0x18ba9d, prefs.getInt(GateWallpaper.SETTINGS.GLYPH_COLOR, 0));
 		host.run(3000);
-		assertTrue(OuterGear.GearColor.equals(new ColorF(0xffb400d0)));
+		assertTrue(OuterGear.GearColor.equals(new ColorF(0xff393c3a)));
 		GateWallpaper.setColorPreset(-1);
 		GateWallpaper.setColorPreset(GateWallpaper.SETTINGS.AllPresetNames.length);
-		assertEquals(0xb400d0, prefs.getInt(GateWallpaper.SETTINGS.GATE_COLOR, 0));
+		assertEquals(0x393c3a, prefs.getInt(GateWallpaper.SETTINGS.GATE_COLOR, 0));
 	}
 }
