@@ -61,11 +61,13 @@ public class LinearFloatAnimation extends FloatAnimation
     public void setSteps(int steps)
     {
         // Keeps progress proportional with integer division: step 2 of 4 becomes step 5 of 10. The
-        // old step count must be nonzero.
+        // old step count must be nonzero. The step runs from where the current leg started, which
+        // is the value at the last setTarget.
+        float start = _value - _currentStep*_step;
         _currentStep = (_currentStep*steps)/_steps;
         
         _steps = steps;    
         
-        _step = (_target - _original)/_steps;
+        _step = (_target - start)/_steps;
     }
 }

@@ -20,6 +20,10 @@ public class AnimationsTest {
 		a.setTarget(20f);
 		a.tick();
 		assertEquals(12.5f, a.Value(), 0.0001f);
+		// New steps run from where this leg started (10), not from the first start (0).
+		a.setSteps(2);
+		a.tick();
+		assertEquals(17.5f, a.Value(), 0.0001f);
 
 		LinearFloatAnimation b = new LinearFloatAnimation(0f, 8f, 4);
 		b.tick();

@@ -753,14 +753,14 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	private void LoadTextures(GL10 gl)
 	{
 		textureIDs[0] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.outer_gate_texture), textureIDs[0]);
-		textureIDs[3] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.shade_texture), textureIDs[3], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
-		textureIDs[4] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.corner_gear_texture), textureIDs[4], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
-		textureIDs[texInner[0]] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.inner_gate_texture_mask_1), textureIDs[texInner[0]], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
+		textureIDs[3] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.shade_texture), textureIDs[3], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
+		textureIDs[4] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.corner_gear_texture), textureIDs[4], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
+		textureIDs[texInner[0]] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.inner_gate_texture_mask_1), textureIDs[texInner[0]], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
 		
 		// NB: The symbols MUST be non-mipmapped, because the glyphs may be shrunk
 		// below the width of a pixel over a long distance. If they are mipmapped,
 		// they fade in and out in a horrifying manner.
-		textureIDs[texSymbols] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.symbols), textureIDs[texSymbols], GL10.GL_NEAREST, GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_CLAMP_TO_EDGE);
+		textureIDs[texSymbols] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.symbols), textureIDs[texSymbols], GL10.GL_NEAREST, GL10.GL_LINEAR, GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_CLAMP_TO_EDGE);
 		
 		innerMaterials[0] = new Material[] {new Material(1, texInner[0])};
 		

@@ -17,7 +17,7 @@ public class Animation extends IRenderable {
 	private float _offsetY;
 	private float _width;
 	private float _height;
-	// Never assigned; hides IRenderable._name, so copies made below get a null name.
+	// Hides IRenderable._name; both constructors set it, so copies made below keep the name.
 	private String _name;
 	private boolean _repeat = true;
 	private boolean _finished = false;
@@ -25,6 +25,7 @@ public class Animation extends IRenderable {
 
 	public Animation(SpriteSheet.AnimationDef def, SpriteSheet source) {
 		super(def, source);
+		_name = def.Name;
 		_frames = new Frame[def.Frames.size()];
 		for (int i = 0; i < def.Frames.size(); i++) {
 			_frames[i] = new Frame(def.Frames.get(i), source);
@@ -36,6 +37,7 @@ public class Animation extends IRenderable {
 		// The base offsets are zero. This class reports its own offsets, which ComputeSize takes
 		// from the frames.
 		super(name, 0f,0f);
+		_name = name;
 		_frames = frames;
 		ComputeSize();
 	}

@@ -21,7 +21,8 @@ public class Material {
 	public ColorF color = null;
 	public boolean lighted = false;
 	/**
-	 * When set, this material is drawn only while the higher detail one would be drawn too.
+	 * When set, this material is a fallback, drawn only while the higher detail one is above the
+	 * detail level and so is not drawn.
 	 */
 	public Material higher_detail_material = null;
 

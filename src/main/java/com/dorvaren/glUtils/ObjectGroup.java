@@ -186,7 +186,7 @@ public class ObjectGroup {
 				for (int i = 0; i < o.materials.length; i++) {
 					Material mat = o.materials[i];
 					if (mat.detail_level <= m_DetailLevel
-							&& (mat.higher_detail_material == null || mat.higher_detail_material.detail_level <= m_DetailLevel))
+							&& (mat.higher_detail_material == null || mat.higher_detail_material.detail_level > m_DetailLevel))
 					{
 						// texID indexes context.m_TextureIDs and is not a GL texture name. A
 						// negative value means untextured.

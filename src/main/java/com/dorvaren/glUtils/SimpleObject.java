@@ -128,7 +128,7 @@ public class SimpleObject {
 
 				// A degenerate triangle has no usable normal. It copies the normal already stored
 				// for the previous strip index.
-				if (length > 0.001f){
+				if (Math.abs(length) > 0.001f){
 					normalCoords[id1] = nx / length;
 					normalCoords[id1 + 1] = ny / length;
 					normalCoords[id1 + 2] = nz / length;

@@ -60,6 +60,7 @@ public class SpriteGroup extends IRenderable
 	public SpriteGroup(SpriteSheet.GroupDef def, SpriteSheet source)
 	{
 		super(def, source);
+		_name = def.Name;
 		// Entries keep the order of def.entries.
 		_entries = new Entry[def.entries.size()];
 		for(int i = 0; i < def.entries.size(); ++i)

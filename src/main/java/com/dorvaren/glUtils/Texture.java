@@ -110,7 +110,7 @@ public class Texture {
         
 		return loadTexture(gl, bitmap, oldTextureID
             , GL10.GL_LINEAR_MIPMAP_LINEAR
-            , GL10.GL_LINEAR_MIPMAP_LINEAR
+            , GL10.GL_LINEAR
             , GL10.GL_REPEAT
             , GL10.GL_CLAMP_TO_EDGE);
 	}
@@ -118,7 +118,7 @@ public class Texture {
 	public static int loadTexture(GL10 gl, Bitmap source, int oldTextureID) {
 		return loadTexture(gl, source, oldTextureID
             , GL10.GL_LINEAR_MIPMAP_LINEAR
-            , GL10.GL_LINEAR_MIPMAP_LINEAR
+            , GL10.GL_LINEAR
             , GL10.GL_REPEAT
             , GL10.GL_CLAMP_TO_EDGE);
 	}

@@ -71,6 +71,24 @@ public class TextureTest {
 	}
 
 	@Test
+	public void aFallbackMaterialIsDrawnOnlyWhileItsHigherDetailOneIsNot() {
+		SimpleObject o = new SimpleObject(1);
+		Material fine = new Material(3, new ColorF(0xff0000), false);
+		Material fallback = new Material(1, new ColorF(0x00ff00), false);
+		fallback.higher_detail_material = fine;
+		o.materials = new Material[] {fallback, fine};
+		ObjectGroup group = new ObjectGroup();
+		group.Objects = new SimpleObject[] {o};
+		for (int level : new int[] {2, 3}) {
+			GL10StandIn gpu = new GL10StandIn();
+			ObjectGroup.setDetailLevel(level);
+			group.Render(gpu.gl, new RenderContext());
+			assertEquals(1, gpu.calls("glDrawElements"));
+		}
+		ObjectGroup.setDetailLevel(100);
+	}
+
+	@Test
 	public void normalsOfATriangleStripFaceTheViewer() {
 		float[] quad = {0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1, 0};
 		short[] strip = {0, 1, 2, 3};
@@ -80,6 +98,12 @@ public class TextureTest {
 		float[] normals = new float[12];
 		o.normals.get(normals);
 		assertArrayEquals(new float[] {0, 0, 1, 0, 0, 1, 0, 0, 1, 0, 0, 1}, normals, 0.0001f);
+
+		// A bent strip: the second (odd) triangle gets its own normal.
+		o.CalcNormals(strip, new float[] {0, 0, 0, 1, 0, 0, 0, 1, 0, 1, 1, 1});
+		o.normals.get(normals);
+		float n = (float) (1 / Math.sqrt(3));
+		assertArrayEquals(new float[] {-n, -n, n}, java.util.Arrays.copyOfRange(normals, 3, 6), 0.0001f);
 
 		// A degenerate triangle takes the normal before it.
 		float[] withRepeat = {0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 1, 0, 1, 1, 0};
