@@ -134,7 +134,7 @@ public class CoverHider
 			// The click delay counts down by the time between frames, not by the total offset.
 			m_ClickDelay -= (timeoffset - m_LastTickOffset);
 			Symbols.TriforceColor.a = 0.99f;
-			if (m_ClickDelay < 0)
+			if (m_ClickDelay <= 0)
 			{
 				// If the delay ends after the glyph fade, the gears start now instead of at 1700
 				// ms, because updateCover() holds the gear phase while m_ClickDelay is positive.

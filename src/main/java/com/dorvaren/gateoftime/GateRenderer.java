@@ -783,6 +783,9 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 		}
 		
 		textureIDs[BACKGROUND_TEXTURE] = -1;
+		// The old quad goes with its texture, so a missing or undecodable file draws no image.
+		m_BackgroundImageSprite = null;
+		m_BackgroundImage = null;
 		
 		// TODO: Dispose of background mesh
 		if (m_BackgroundImagePath == null || "".equals(m_BackgroundImagePath))

@@ -169,6 +169,7 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
 	    public void onDestroy()
 	    {
 			super.onDestroy();
+			m_Prefs.unregisterOnSharedPreferenceChangeListener(this);
 			// Release the textures held by the renderer
 			if( renderer != null )
 				renderer.release();
@@ -430,6 +431,7 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
 	@Override
 	public void onDestroy()
 	{
+		super.onDestroy();
 		m_CurrentEngine = null;
 		m_SoundManager.off();
         UnregisterSensorListener();

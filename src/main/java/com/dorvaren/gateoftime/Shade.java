@@ -56,6 +56,9 @@ public class Shade extends ObjectGroup {
 			gearCoords[i * 3 * 2 + 5] = 0.0f;
 			// keep the texture coordiantes on a uniform scale
 			texCoords[i * 2 * 2    ] = inner_radius * (float) Math.cos(i * angle);
+			texCoords[i * 2 * 2 + 1] = inner_radius * (float) Math.sin(i * angle);
+			texCoords[i * 2 * 2 + 2] = outer_radius * (float) Math.cos(i * angle);
+			texCoords[i * 2 * 2 + 3] = outer_radius * (float) Math.sin(i * angle);
 		}
 		// list of points to draw
 		for(short i=0;i<tooth_count*2; ++i)
