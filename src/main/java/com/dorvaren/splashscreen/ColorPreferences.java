@@ -53,7 +53,7 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
 		public int m_ResourceID = -1;
 		public int m_LabelResourceID = -1;
 		public int m_SummaryResourceID = -1;
-		public Object m_DefaultValue = null;
+		public Object m_DefaultValue = 0;
 		public PreferenceDefinition(String name, String submenuURI, int labelResourceID, int summaryResourceID, int resID)
 		{
 			m_Name = name;
@@ -66,7 +66,7 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
 		}
 		public PreferenceDefinition(String name, int labelResourceID, int summaryResourceID)
 		{
-			this(name, null, labelResourceID, summaryResourceID);
+			this(name, 0, labelResourceID, summaryResourceID);
 		}
 		public PreferenceDefinition(String name, Object defaultValue, int labelResourceID, int summaryResourceID)
 		{
@@ -173,6 +173,15 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
         SharedPreferences prefs = m_Mgr.getSharedPreferences();
         // Unregistered again in onDestroy.
         prefs.registerOnSharedPreferenceChangeListener(this);
+        // Reopened by a submenu entry with its URI as data: show that entry's own preferences.
+        for(PreferenceDefinition pd : m_PreferenceDefinitions)
+        {
+        	if(getIntent().getData() != null && getIntent().getData().toString().equals(pd.m_SubmenuURI))
+        	{
+        		addPreferencesFromResource(pd.m_ResourceID);
+        		return;
+        	}
+        }
 		RefreshAllPrefs();
     }
     /**
@@ -183,7 +192,7 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
     {
         PreferenceScreen root = m_Mgr.createPreferenceScreen(this);
         setPreferenceScreen(root);
-        // With an empty file name, nothing is listed.
+        // With an empty file name, only a warning is listed.
         if(!getString(R.string.splashscreen_shared_prefs_name).equals(""))
         {
         	Log.d(TAG, String.format("Preference count: %d", m_PreferenceDefinitions.size()));
@@ -261,6 +270,7 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
         {
     		Preference pref = new Preference(this);
     		pref.setTitle("shared_prefs_name is not set");
+    		root.addPreference(pref);
         }
     }
     public void HandlePref(String pref_name)
@@ -375,8 +385,9 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
 	}
 	@Override
 	public boolean onPreferenceChange(final Preference preference, final Object newValue) {
-		// Rejects empty and whitespace-only input. Both preferences deliver Strings.
-		if(!newValue.equals("") && !((String)newValue).trim().equals("")) {
+		// Rejects empty and whitespace-only input, and names with the list separator ';'. Both
+		// preferences deliver Strings.
+		if(!newValue.equals("") && !((String)newValue).trim().equals("") && !((String)newValue).contains(";")) {
 			if(preference.getKey().equals("save_preset"))
 			{
 				for(String s : getAllUserPresets())

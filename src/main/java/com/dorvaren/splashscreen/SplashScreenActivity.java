@@ -171,7 +171,7 @@ public class SplashScreenActivity extends Activity implements OnItemClickListene
 	   //log the activities declared in this package.
 	    PackageManager pm = getPackageManager();
 	    Log.i("SplashScreen", "initializing "+getPackageName());
-	    PackageInfo info = pm.getPackageArchiveInfo(getPackageName(), 0);
+	    PackageInfo info = pm.getPackageArchiveInfo(getPackageCodePath(), PackageManager.GET_ACTIVITIES);
 	    
 	    if(info != null && info.activities != null) {
 		    for(ActivityInfo app : info.activities ) {
@@ -219,6 +219,12 @@ public class SplashScreenActivity extends Activity implements OnItemClickListene
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		return new DonateDialog(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		m_Prefs.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
 	}
 	
 	private boolean isCallable(Intent intent) 

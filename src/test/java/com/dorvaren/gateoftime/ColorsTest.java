@@ -2,6 +2,7 @@ package com.dorvaren.gateoftime;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,23 @@ public class ColorsTest {
 		click(colours.findPreference("0"));
 		assertEquals(0x010203, prefs.getInt(GATE, 0));
 		assertEquals(GateWallpaper.SETTINGS.GLYPH_COLOR_DEFAULT, prefs.getInt(GateWallpaper.SETTINGS.GLYPH_COLOR, 0));
+	}
+
+	@Test
+	public void definitionsWithoutADefaultShowAndASubmenuEntryOpensItsOwnScreen() {
+		java.util.List<?> definitions = (java.util.List<?>) WallpaperHost.get(ColorPreferences.class, null, "m_PreferenceDefinitions");
+		new ColorPreferences.PreferenceDefinition("plain", R.string.gate_color, R.string.gate_color_summary);
+		new ColorPreferences.PreferenceDefinition("more", "gateoftime://settings", R.string.gate_color, R.string.gate_color_summary, R.xml.settings);
+		try {
+			colours = Robolectric.buildActivity(ColorPreferences.class).setup().get();
+			assertEquals("000000", pick("plain", null));
+			click(colours.findPreference("more"));
+			ColorPreferences submenu = Robolectric.buildActivity(ColorPreferences.class, shadowOf(colours).getNextStartedActivity()).setup().get();
+			assertNull(submenu.findPreference(GATE));
+			assertNotNull(submenu.findPreference("color_screen"));
+		} finally {
+			definitions.subList(definitions.size() - 2, definitions.size()).clear();
+		}
 	}
 
 	@Test
