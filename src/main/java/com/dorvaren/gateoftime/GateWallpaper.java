@@ -312,11 +312,11 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
     	    	String detail = prefs.getString( SETTINGS.DETAIL_LEVEL, SETTINGS.DETAIL_LEVEL_DEFAULT );
     	    	// An unrecognised value leaves the previous detail level in place.
     	    	if( detail.equals( "High" ) )
-    	    		GateRenderer.setDetailLevel( 10 );
+    	    		GateRenderer.setDetailLevel( GateRenderer.HIGH_DETAIL );
     	    	else if( detail.equals( "Medium" ) )
-    	    		GateRenderer.setDetailLevel( 2 );
+    	    		GateRenderer.setDetailLevel( GateRenderer.MEDIUM_DETAIL );
     	    	else if( detail.equals( "Low" ) )
-    	    		GateRenderer.setDetailLevel( 1 );
+    	    		GateRenderer.setDetailLevel( GateRenderer.LOW_DETAIL );
     	    }
     	    
     	    if( key == null || SETTINGS.BOB_ENABLED.equals( key ) )
@@ -345,63 +345,61 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
     	    // Colors are always taken from the preferences
     	    boolean override_colors = true;
     	    // Only a null key or the override key pushes all six colors; a single color key below
-    	    // pushes just that one color. Renderer slots are gate 4, glyph 5, background 6, corner
-    	    // gear 7, corner gear glyph 8 and inner gear 9, and every call must use the same slot
-    	    // for the same color.
+    	    // pushes just that one color.
     	    if( key == null || SETTINGS.OVERRIDE_COLORS.equals( key ) ) {
     	        if( override_colors) {
-    	            GateRenderer.setColor(prefs.getInt(SETTINGS.GATE_COLOR, SETTINGS.GATE_COLOR_DEFAULT), 4);
-    	            GateRenderer.setColor(prefs.getInt(SETTINGS.GLYPH_COLOR, SETTINGS.GLYPH_COLOR_DEFAULT), 5);
-    	            GateRenderer.setColor(prefs.getInt(SETTINGS.INNER_GEAR_COLOR, SETTINGS.INNER_GEAR_COLOR_DEFAULT), 9);
+    	            GateRenderer.setColor(prefs.getInt(SETTINGS.GATE_COLOR, SETTINGS.GATE_COLOR_DEFAULT), GateRenderer.COLOR_INDEX_GEAR);
+    	            GateRenderer.setColor(prefs.getInt(SETTINGS.GLYPH_COLOR, SETTINGS.GLYPH_COLOR_DEFAULT), GateRenderer.COLOR_INDEX_GLYPHS);
+    	            GateRenderer.setColor(prefs.getInt(SETTINGS.INNER_GEAR_COLOR, SETTINGS.INNER_GEAR_COLOR_DEFAULT), GateRenderer.COLOR_INDEX_INNER_GEAR);
     	            GateRenderer.setColor(prefs.getInt(SETTINGS.CORNER_GEAR_COLOR, SETTINGS
-    	                    .CORNER_GEAR_COLOR_DEFAULT), 7);
+    	                    .CORNER_GEAR_COLOR_DEFAULT), GateRenderer.COLOR_INDEX_CORNER_GEAR);
     	            GateRenderer.setColor(prefs.getInt(SETTINGS.CORNER_GEAR_GLYPH_COLOR, SETTINGS
-    	                    .CORNER_GEAR_GLYPH_COLOR_DEFAULT), 8);
-    	            GateRenderer.setColor(prefs.getInt(SETTINGS.BACKGROUND_COLOR, SETTINGS.BACKGROUND_COLOR_DEFAULT), 6);
+    	                    .CORNER_GEAR_GLYPH_COLOR_DEFAULT), GateRenderer.COLOR_INDEX_CORNER_GEAR_GLYPHS);
+    	            GateRenderer.setColor(prefs.getInt(SETTINGS.BACKGROUND_COLOR, SETTINGS.BACKGROUND_COLOR_DEFAULT), GateRenderer.COLOR_INDEX_BACKGROUND);
     	        } else {
-                    GateRenderer.setColor(SETTINGS.GATE_COLOR_DEFAULT, 4);
-                    GateRenderer.setColor(SETTINGS.GLYPH_COLOR_DEFAULT, 5);
-                    GateRenderer.setColor(SETTINGS.INNER_GEAR_COLOR_DEFAULT, 9);
-                    GateRenderer.setColor(SETTINGS.CORNER_GEAR_COLOR_DEFAULT, 7);
-                    GateRenderer.setColor(SETTINGS.CORNER_GEAR_GLYPH_COLOR_DEFAULT, 8);
-                    GateRenderer.setColor(SETTINGS.BACKGROUND_COLOR_DEFAULT, 6);
+                    GateRenderer.setColor(SETTINGS.GATE_COLOR_DEFAULT, GateRenderer.COLOR_INDEX_GEAR);
+                    GateRenderer.setColor(SETTINGS.GLYPH_COLOR_DEFAULT, GateRenderer.COLOR_INDEX_GLYPHS);
+                    GateRenderer.setColor(SETTINGS.INNER_GEAR_COLOR_DEFAULT, GateRenderer.COLOR_INDEX_INNER_GEAR);
+                    GateRenderer.setColor(SETTINGS.CORNER_GEAR_COLOR_DEFAULT, GateRenderer.COLOR_INDEX_CORNER_GEAR);
+                    GateRenderer.setColor(SETTINGS.CORNER_GEAR_GLYPH_COLOR_DEFAULT, GateRenderer.COLOR_INDEX_CORNER_GEAR_GLYPHS);
+                    GateRenderer.setColor(SETTINGS.BACKGROUND_COLOR_DEFAULT, GateRenderer.COLOR_INDEX_BACKGROUND);
     	        }
     	    }
     	    if( SETTINGS.GATE_COLOR.equals( key ) ) {
     	        int gateColor = SETTINGS.GATE_COLOR_DEFAULT;
     	        if( override_colors)
     	            gateColor = prefs.getInt(SETTINGS.GATE_COLOR, SETTINGS.GATE_COLOR_DEFAULT);
-                GateRenderer.setColor(gateColor, 4);
+                GateRenderer.setColor(gateColor, GateRenderer.COLOR_INDEX_GEAR);
             }
     	    if( SETTINGS.GLYPH_COLOR.equals( key ) ) {
                 int glyphColor = SETTINGS.GLYPH_COLOR_DEFAULT;
                 if( override_colors)
                     glyphColor = prefs.getInt(SETTINGS.GLYPH_COLOR, SETTINGS.GLYPH_COLOR_DEFAULT);
-                GateRenderer.setColor(glyphColor, 5);
+                GateRenderer.setColor(glyphColor, GateRenderer.COLOR_INDEX_GLYPHS);
             }
             if( SETTINGS.INNER_GEAR_COLOR.equals( key ) ) {
                 int innerGearColor = SETTINGS.INNER_GEAR_COLOR_DEFAULT;
                 if( override_colors)
                     innerGearColor = prefs.getInt(SETTINGS.INNER_GEAR_COLOR, SETTINGS.INNER_GEAR_COLOR_DEFAULT);
-                GateRenderer.setColor(innerGearColor, 9);
+                GateRenderer.setColor(innerGearColor, GateRenderer.COLOR_INDEX_INNER_GEAR);
             }
             if( SETTINGS.CORNER_GEAR_COLOR.equals( key ) ) {
                 int cornerGearColor = SETTINGS.CORNER_GEAR_COLOR_DEFAULT;
                 if( override_colors)
                     cornerGearColor = prefs.getInt(SETTINGS.CORNER_GEAR_COLOR, SETTINGS.CORNER_GEAR_COLOR_DEFAULT);
-                GateRenderer.setColor(cornerGearColor, 7);
+                GateRenderer.setColor(cornerGearColor, GateRenderer.COLOR_INDEX_CORNER_GEAR);
             }
             if( SETTINGS.CORNER_GEAR_GLYPH_COLOR.equals( key ) ) {
                 int cornerGearGlyphColor = SETTINGS.CORNER_GEAR_GLYPH_COLOR_DEFAULT;
                 if( override_colors)
                     cornerGearGlyphColor = prefs.getInt(SETTINGS.CORNER_GEAR_GLYPH_COLOR, SETTINGS.CORNER_GEAR_GLYPH_COLOR_DEFAULT);
-                GateRenderer.setColor(cornerGearGlyphColor, 8);
+                GateRenderer.setColor(cornerGearGlyphColor, GateRenderer.COLOR_INDEX_CORNER_GEAR_GLYPHS);
             }
             if( SETTINGS.BACKGROUND_COLOR.equals( key ) ) {
                 int backgroundColor = SETTINGS.BACKGROUND_COLOR_DEFAULT;
                 if( override_colors)
                     backgroundColor = prefs.getInt(SETTINGS.BACKGROUND_COLOR, SETTINGS.BACKGROUND_COLOR_DEFAULT);
-                GateRenderer.setColor(backgroundColor, 6);
+                GateRenderer.setColor(backgroundColor, GateRenderer.COLOR_INDEX_BACKGROUND);
             }
 
 			m_SecretEnabled = prefs.getBoolean(SETTINGS.SECRET, SETTINGS.SECRET_DEFAULT);
