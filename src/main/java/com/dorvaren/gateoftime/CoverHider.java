@@ -35,7 +35,7 @@ public class CoverHider
 	public long m_OpenTimestamp = -1;
 	private long m_LastTickOffset = 0;
 	private long m_GearOpeningStartTick = -1;
-	private int m_CurrentState = 0;
+	private int m_CurrentState = STATE_CLOSED;
 	
 	private ColorF BLACK = new ColorF(0.0f, 0.0f, 0.0f, 1.0f);
 	private boolean m_SymbolsAreBlack = false;
@@ -44,7 +44,7 @@ public class CoverHider
 	private int		m_ClickCount = 0;
 	private long	m_TotalClickDelay = 0;
 	private int		m_TotalClickCount = 3;
-	private int[] 	COLOR_INDEXES = {1, 2, 3};
+	private int[] 	COLOR_INDEXES = {GateRenderer.COLOR_INDEX_DIN, GateRenderer.COLOR_INDEX_FARORE, GateRenderer.COLOR_INDEX_NAYRU};
 	private ColorF[] SYMBOL_COLORS = 
 	{ 
 		Symbols.DefaultDinColor, 
@@ -153,13 +153,13 @@ public class CoverHider
 						color = BLACK;
 					else
 						color = OuterGear.GlyphColor;
-					GateRenderer.m_Colors[1].setSource(color);
-					GateRenderer.m_Colors[3].setSource(color);
-					GateRenderer.m_Colors[2].setSource(color);
-					// Slot 0 is recolored only on a triple click, which is also the only case
-					// where click() tints slot 0.
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_DIN].setSource(color);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_NAYRU].setSource(color);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_FARORE].setSource(color);
+					// The triforce is recolored only on a triple click, which is also the only
+					// case where click() tints it.
 					if (m_ClickCount == 3)
-						GateRenderer.m_Colors[0].setSource(color);
+						GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_TRIFORCE].setSource(color);
 				}
 			}
 		}
@@ -282,10 +282,10 @@ public class CoverHider
 				Symbols.NayruColor.a = 0.0f;
 				if (m_SymbolsAreBlack)
 				{
-					GateRenderer.m_Colors[0].setSource(OuterGear.GlyphColor);
-					GateRenderer.m_Colors[1].setSource(OuterGear.GlyphColor);
-					GateRenderer.m_Colors[3].setSource(OuterGear.GlyphColor);
-					GateRenderer.m_Colors[2].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_TRIFORCE].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_DIN].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_NAYRU].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_FARORE].setSource(OuterGear.GlyphColor);
 					m_SymbolsAreBlack = false;
 				}
 			}
@@ -331,10 +331,10 @@ public class CoverHider
 				Symbols.NayruColor.a = m_CoverAlpha;
 				if (m_SymbolsAreBlack)
 				{
-					GateRenderer.m_Colors[0].setSource(OuterGear.GlyphColor);
-					GateRenderer.m_Colors[1].setSource(OuterGear.GlyphColor);
-					GateRenderer.m_Colors[3].setSource(OuterGear.GlyphColor);
-					GateRenderer.m_Colors[2].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_TRIFORCE].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_DIN].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_NAYRU].setSource(OuterGear.GlyphColor);
+					GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_FARORE].setSource(OuterGear.GlyphColor);
 					m_SymbolsAreBlack = false;
 				}
 				if (!m_FadeAnimation)
@@ -357,10 +357,10 @@ public class CoverHider
 		m_GlyphAlpha = m_Pulser.Color().a;
 		if (m_SymbolsAreBlack)
 		{
-			GateRenderer.m_Colors[0].setSource(OuterGear.GlyphColor);
-			GateRenderer.m_Colors[1].setSource(OuterGear.GlyphColor);
-			GateRenderer.m_Colors[3].setSource(OuterGear.GlyphColor);
-			GateRenderer.m_Colors[2].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_TRIFORCE].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_DIN].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_NAYRU].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_FARORE].setSource(OuterGear.GlyphColor);
 			m_SymbolsAreBlack = false;
 		}
 		Symbols.TriforceColor.a = 0.99f;
@@ -406,7 +406,7 @@ public class CoverHider
 				factor = 0.4f;
 			else if (m_ClickCount == 3)
 			{
-				GateRenderer.m_Colors[0].setSource(Symbols.DefaultTriforceColor);
+				GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_TRIFORCE].setSource(Symbols.DefaultTriforceColor);
 				factor = 1.0f;
 			}
 	
@@ -427,10 +427,10 @@ public class CoverHider
 			// A click count of zero or less cancels the delay and puts the glyph color back on all
 			// four slots.
 			m_ClickDelay = 0;
-			GateRenderer.m_Colors[1].setSource(OuterGear.GlyphColor);
-			GateRenderer.m_Colors[3].setSource(OuterGear.GlyphColor);
-			GateRenderer.m_Colors[2].setSource(OuterGear.GlyphColor);
-			GateRenderer.m_Colors[0].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_DIN].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_NAYRU].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_FARORE].setSource(OuterGear.GlyphColor);
+			GateRenderer.m_Colors[GateRenderer.COLOR_INDEX_TRIFORCE].setSource(OuterGear.GlyphColor);
 		}
 	}
 	

@@ -752,9 +752,9 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	 */
 	private void LoadTextures(GL10 gl)
 	{
-		textureIDs[0] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.outer_gate_texture), textureIDs[0]);
-		textureIDs[3] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.shade_texture), textureIDs[3], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
-		textureIDs[4] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.corner_gear_texture), textureIDs[4], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
+		textureIDs[OuterGear.GLYPH_TEXTURE] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.outer_gate_texture), textureIDs[OuterGear.GLYPH_TEXTURE]);
+		textureIDs[Cover.TEXTURE] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.shade_texture), textureIDs[Cover.TEXTURE], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
+		textureIDs[CornerGear.TEXTURE] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.corner_gear_texture), textureIDs[CornerGear.TEXTURE], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
 		textureIDs[texInner[0]] = Texture.loadTexture(gl, GateWallpaper.GetTexture(R.drawable.inner_gate_texture_mask_1), textureIDs[texInner[0]], GL10.GL_LINEAR_MIPMAP_LINEAR, GL10.GL_LINEAR, GL10.GL_REPEAT, GL10.GL_CLAMP_TO_EDGE);
 		
 		// NB: The symbols MUST be non-mipmapped, because the glyphs may be shrunk
@@ -1098,7 +1098,7 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 		else if (m_AutoClose)
 		{
 			// Auto-close applies only while the cover is hidden, 10 000 ms after m_OpenTimestamp.
-			if (now - m_CoverHider.m_OpenTimestamp > 10000)
+			if (now - m_CoverHider.m_OpenTimestamp > CoverHider.AUTO_CLOSE_DELAY)
 			{
 				m_CoverHider.start(false);
 			}

@@ -7,6 +7,8 @@ import com.dorvaren.glUtils.Material;
 import com.dorvaren.glUtils.ObjectGroup;
 import com.dorvaren.glUtils.SimpleObject;
 
+import javax.microedition.khronos.opengles.GL10;
+
 public class OuterGear extends ObjectGroup {
 	public final static int GLYPH_TEXTURE = 0;
 
@@ -54,10 +56,10 @@ public class OuterGear extends ObjectGroup {
 		ringCenter.faceCount = numTeeth * 8;
 		toothOutline.faceCount = numTeeth * 12;
 
-		ringFace.faceType = 5;
-		toothFace.faceType = 4;
-		ringCenter.faceType = 5;
-		toothOutline.faceType = 5;
+		ringFace.faceType = GL10.GL_TRIANGLE_STRIP;
+		toothFace.faceType = GL10.GL_TRIANGLES;
+		ringCenter.faceType = GL10.GL_TRIANGLE_STRIP;
+		toothOutline.faceType = GL10.GL_TRIANGLE_STRIP;
 
 
 

@@ -31,13 +31,13 @@ public class Symbols extends ObjectGroup {
 		obj.materials = new Material[1];
 		// Object order is Triforce, Nayru, Din, Farore. Faces pick the centre, lower-left, top and
 		// lower-right quads in turn.
-		obj.materials[0] = new Material(1, GL10.GL_TRIANGLE_STRIP, TriforceColor);
+		obj.materials[0] = new Material(1, GateRenderer.texSymbols, TriforceColor);
 		Objects[1].materials = new Material[1];
-		Objects[1].materials[0] = new Material(1, GL10.GL_TRIANGLE_STRIP, NayruColor);
+		Objects[1].materials[0] = new Material(1, GateRenderer.texSymbols, NayruColor);
 		Objects[2].materials = new Material[1];
-		Objects[2].materials[0] = new Material(1, GL10.GL_TRIANGLE_STRIP, DinColor);
+		Objects[2].materials[0] = new Material(1, GateRenderer.texSymbols, DinColor);
 		Objects[3].materials = new Material[1];
-		Objects[3].materials[0] = new Material(1, GL10.GL_TRIANGLE_STRIP, FaroreColor);
+		Objects[3].materials[0] = new Material(1, GateRenderer.texSymbols, FaroreColor);
 		
 		Objects[0].faceType = GL10.GL_TRIANGLE_STRIP;
 		// faceCount must match the four entries in each face list.
