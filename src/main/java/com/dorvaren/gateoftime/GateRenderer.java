@@ -168,17 +168,17 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 			{
 				// Free spin keeps turning at 31 degrees per second and never advances the base
 				// angle, so the result grows with elapsed time.
-				newAngle = m_BaseAngle + ((float)(DEGREES_PER_TICK + OVERSHOOT_ANGLE) * timeoffset / FORWARD_DURATION);
+				newAngle = m_BaseAngle + ((DEGREES_PER_TICK + OVERSHOOT_ANGLE) * timeoffset / FORWARD_DURATION);
 			}
 			else if (timeoffset < FORWARD_DURATION)
 			{
 				// we're moving forward at a linear rate.
-				newAngle = m_BaseAngle + ((float)(DEGREES_PER_TICK + OVERSHOOT_ANGLE) * timeoffset / FORWARD_DURATION);
+				newAngle = m_BaseAngle + ((DEGREES_PER_TICK + OVERSHOOT_ANGLE) * timeoffset / FORWARD_DURATION);
 			}
 			else if (timeoffset < FORWARD_DURATION + OVERSHOOT_DURATION)
 			{
 				// we're overshooting backwards at a linear rate.
-				float angleOffset = (float)OVERSHOOT_ANGLE * (timeoffset - FORWARD_DURATION) / OVERSHOOT_DURATION;
+				float angleOffset = OVERSHOOT_ANGLE * (timeoffset - FORWARD_DURATION) / OVERSHOOT_DURATION;
 				newAngle = m_BaseAngle + DEGREES_PER_TICK + OVERSHOOT_ANGLE - angleOffset;
 			}
 			else if (timeoffset < TOTAL_TICK_DURATION)
@@ -269,7 +269,7 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	
 	private RenderContext m_RenderContext = new RenderContext();
 	
-	private com.dorvaren.glUtils.ColorF m_BackgroundColor = new com.dorvaren.glUtils.ColorF(0x222222);  
+	private ColorF m_BackgroundColor = new ColorF(0x222222);  
 	
 	private FloatBuffer lightAmbient;
 	private FloatBuffer lightDiffuse;
@@ -295,7 +295,7 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	private static Cover m_Cover;
 	private int m_PointerCount;
 	private float m_BackgroundImageXOffset = 1f;
-	public static com.dorvaren.glUtils.ColorF InnerGearColor = new com.dorvaren.glUtils.ColorF(0,1,1,1);
+	public static ColorF InnerGearColor = new ColorF(0,1,1,1);
 	
 	/**
 	 * m_CoverHider is created by the constructor, so these need a renderer to exist.
@@ -416,7 +416,7 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 	 */
 	public static void setColor(int color, int which)
 	{
-		com.dorvaren.glUtils.ColorF col = new com.dorvaren.glUtils.ColorF(color);
+		ColorF col = new ColorF(color);
 		m_Colors[which].setSource(col);
 		if (which == COLOR_INDEX_GLYPHS)
 		{
@@ -911,10 +911,10 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 			shade = new Shade(GEAR_COUNT, 0, 1.4f);
 			
 			innerShade = new Shade(GEAR_COUNT, 0, 2.8f);
-			innerShade.setColor(new com.dorvaren.glUtils.ColorF(0, 0, 0, 1));
+			innerShade.setColor(new ColorF(0, 0, 0, 1));
 			
 			stencil = new Shade(GEAR_COUNT, 0, 1.35f);
-			stencil.setColor(new com.dorvaren.glUtils.ColorF(1,1,1,0));
+			stencil.setColor(new ColorF(1,1,1,0));
 			m_Cover = new Cover(GEAR_COUNT, 1.35f, 0.55f);
 			CoverHider.m_Cover = m_Cover;
 			

@@ -27,7 +27,7 @@ public class OuterGear extends ObjectGroup {
 		SimpleObject ringCenter = new SimpleObject(4);
 		SimpleObject toothFace = new SimpleObject(1);
 		SimpleObject toothOutline = new SimpleObject(4);
-		OuterGear.this.Objects = new SimpleObject[]{ringFace, ringCenter,
+		Objects = new SimpleObject[]{ringFace, ringCenter,
 				toothFace, toothOutline};
 
 		Material[] glyphMats = new Material[]{outerColor, new Material(1, GLYPH_TEXTURE, GlyphColor)};
@@ -268,13 +268,13 @@ public class OuterGear extends ObjectGroup {
 			// row i/4, each a quarter wide. For i=5 that is u .25..0.5 and v .75..1.0. The v
 			// values stay within 0..1 only up to i=11.
 			texCoords[i * 22 * 2 + 16] = (i % 4) * .25f;
-			texCoords[i * 22 * 2 + 17] = .5f + (float)Math.floor(i/4) * .25f;
+			texCoords[i * 22 * 2 + 17] = .5f + (i / 4) * .25f;
 			texCoords[i * 22 * 2 + 18] = .25f + (i % 4) * .25f;
-			texCoords[i * 22 * 2 + 19] = .5f + (float)Math.floor(i/4) * .25f;
+			texCoords[i * 22 * 2 + 19] = .5f + (i / 4) * .25f;
 			texCoords[i * 22 * 2 + 20] = (i % 4) * .25f;
-			texCoords[i * 22 * 2 + 21] = .25f + (float)Math.floor(i/4) * .25f;
+			texCoords[i * 22 * 2 + 21] = .25f + (i / 4) * .25f;
 			texCoords[i * 22 * 2 + 22] = .25f + (i % 4) * .25f;
-			texCoords[i * 22 * 2 + 23] = .25f + (float)Math.floor(i/4) * .25f;
+			texCoords[i * 22 * 2 + 23] = .25f + (i / 4) * .25f;
 			for (int p = 0; p < 8; p++) {
 				// Each tooth's 22 vertices start at i*22, so its indices are tooth 0's plus that
 				// offset. The cast to short wraps once numTeeth*22 exceeds 32767, i.e. above 1489

@@ -30,7 +30,7 @@ public class Shade extends ObjectGroup {
 		obj.materials[0] = new Material(1, Color, false);
 				
 		// One step per tooth, so 8 teeth give PI/4, a 45 degree step.
-		float angle = (float)Math.PI * 2.0f / (float)tooth_count;
+		float angle = (float)Math.PI * 2.0f / tooth_count;
 		// Two vertices per tooth, one inner and one outer, with three floats each.
 		float gearCoords[] = new float[(3 * 2) * tooth_count];
 		float texCoords[] = new float[(2 * 2) * tooth_count];

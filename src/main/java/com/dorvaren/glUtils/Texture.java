@@ -58,7 +58,7 @@ public class Texture {
 			float height = ((float)Res - (float)Res * (1/aspect)) / 2.0F;
 			dst = new Rect(0, (int)height, Res, Res-(int)height);
 		} else {
-			float wid = ((float)Res - ((float)Res * (float)aspect)) / 2.0F;
+			float wid = ((float)Res - ((float)Res * aspect)) / 2.0F;
 			dst = new Rect((int)wid, 0, Res-(int)wid, Res);
 		}
 		Canvas c = new Canvas(result);

@@ -289,7 +289,7 @@ public class ColorPreferences extends PreferenceActivity implements SharedPrefer
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		switch(keyCode)
 		{
-		case android.view.KeyEvent.KEYCODE_BACK:
+		case KeyEvent.KEYCODE_BACK:
 			if(onClosedCallbackListener != null)
 			{
 				onClosedCallbackListener.OnClosed(this);
