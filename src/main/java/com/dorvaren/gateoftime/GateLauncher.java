@@ -30,10 +30,8 @@ public class GateLauncher extends Activity {
 						.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
 				startActivity(intent);
 				
-				Toast  toast = Toast.makeText(GateLauncher.this, R.string.toast_help,
-						Toast.LENGTH_LONG);
-				
-				toast.show();
+				Toast.makeText(GateLauncher.this, R.string.toast_help,
+						Toast.LENGTH_LONG).show();
 				// Finishing right after the launch keeps Back from returning to this screen.
 				finish();
 			}

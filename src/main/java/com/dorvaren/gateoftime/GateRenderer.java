@@ -540,12 +540,10 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 		
 		if (m_FogColor == null)
 		{
-			ByteBuffer fb;
-			fb = ByteBuffer.allocateDirect(16); //4 floats x4 bytes each
+			ByteBuffer fb = ByteBuffer.allocateDirect(16); //4 floats x4 bytes each
 			fb.order(ByteOrder.nativeOrder());
 			m_FogColor = fb.asFloatBuffer();
-			float[] fogColor = {0.0f, 0.0f, 0.0f, 1.0f};
-			m_FogColor.put(fogColor);
+			m_FogColor.put(new float[] {0.0f, 0.0f, 0.0f, 1.0f});
 			m_FogColor.position(0);
 		}
 		

@@ -299,8 +299,7 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
     	    GateRenderer.setQuickClose( prefs.getBoolean( SETTINGS.QUICK_CLOSE, SETTINGS.QUICK_CLOSE_DEFAULT ) );
     	    GateRenderer.setQuality(  prefs.getBoolean( SETTINGS.QUALITY, SETTINGS.QUALITY_DEFAULT ) );
 	    	GateRenderer.setCPUSaving(  prefs.getBoolean( SETTINGS.AGGRESSIVE_CPU_SAVING, SETTINGS.AGGRESSIVE_CPU_SAVING_DEFAULT ) );
-	    	boolean scrolling = prefs.getBoolean( SETTINGS.SCROLLING, SETTINGS. SCROLLING_DEFAULT );
-    	    GateRenderer.setScrollingEnabled( scrolling );
+    	    GateRenderer.setScrollingEnabled( prefs.getBoolean( SETTINGS.SCROLLING, SETTINGS.SCROLLING_DEFAULT ) );
     	    
     	    GateRenderer.setLightingEnabled(prefs.getBoolean( SETTINGS.LIGHTING, SETTINGS.LIGHTING_DEFAULT ) );
     	    GateRenderer.setAutoCloseEnabled( prefs.getBoolean( SETTINGS.AUTO_CLOSE, SETTINGS.AUTO_CLOSE_DEFAULT ) );

@@ -239,10 +239,8 @@ public class SpriteGroup extends IRenderable
 		Entry[] flipped = new Entry[_entries.length];
 		for(int i = 0; i < _entries.length; ++i)
 		{
-			Entry e = _entries[i];
 			// Entry.Flip always returns an Entry, so the cast holds.
-			Entry newE = (Entry)e.Flip(horizontal, vertical);
-			flipped[i] = newE;
+			flipped[i] = (Entry)_entries[i].Flip(horizontal, vertical);
 		}
 		// The new group recomputes its bounding box from the flipped entries.
 		return new SpriteGroup(_name, flipped);
@@ -254,9 +252,7 @@ public class SpriteGroup extends IRenderable
 		Entry[] rotated = new Entry[_entries.length];
 		for(int i = 0; i < _entries.length; ++i)
 		{
-			Entry e = _entries[i];
-			Entry newE = (Entry)e.Rotate(amount);
-			rotated[i] = newE;
+			rotated[i] = (Entry)_entries[i].Rotate(amount);
 		}
 		return new SpriteGroup(_name, rotated);
 	}

@@ -452,8 +452,7 @@ public class SpriteSheet {
 	    }
 	    
 	    private static SpriteDef readSprite(XmlPullParser parser) throws NumberFormatException, XmlPullParserException, IOException {
-	        SpriteDef result = new SpriteDef(parser);
-	        return result;
+	        return new SpriteDef(parser);
 	    }
 	    
 
@@ -497,8 +496,7 @@ public class SpriteSheet {
 	    }
 	    
 	    private static AnimationDef readAnimation(XmlPullParser parser) throws NumberFormatException, XmlPullParserException, IOException {
-	        AnimationDef result = new AnimationDef(parser);
-	        return result;
+	        return new AnimationDef(parser);
 	    }
 	}
 }
