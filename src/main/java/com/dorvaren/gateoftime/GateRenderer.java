@@ -1057,8 +1057,8 @@ public class GateRenderer implements GLWallpaperService.Renderer {
 			gl.glLoadIdentity();
 			// 0.5235988 rad is 30 degrees, so gear i sits on the unit circle at i * 30 degrees,
 			// and each gear is 1.8 deeper than the last, starting at depth 6.
-			float angl = 0.5235988f * i;
-			gl.glTranslatef((float) Math.sin(angl) * 1.0f, (float) Math.cos(angl) * 1.0f, -INITIAL_GEAR_DEPTH - i * INNER_GEAR_DEPTH_OFFSET);
+			float ringAngle = 0.5235988f * i;
+			gl.glTranslatef((float) Math.sin(ringAngle) * 1.0f, (float) Math.cos(ringAngle) * 1.0f, -INITIAL_GEAR_DEPTH - i * INNER_GEAR_DEPTH_OFFSET);
 			gl.glRotatef(i * 25f + baseRot, 0,0,-1);
 			if (i == CoverHider.MIN_GEAR && i > 0)
 			{

@@ -257,8 +257,8 @@ public class GateWallpaper extends GLWallpaperService implements SensorEventList
 			
 			// Offset events within 500 ms of engine construction are dropped and do not set
 			// m_HasOffsetChanged.
-			long currentTime = System.currentTimeMillis() - _initTime;
-			if( currentTime < 500 )
+			long engineAge = System.currentTimeMillis() - _initTime;
+			if( engineAge < 500 )
 				return;
 			// From here on, the touch-drag preview in onTouchEvent stays off for this engine.
 			m_HasOffsetChanged = true;

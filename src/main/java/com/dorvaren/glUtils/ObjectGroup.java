@@ -268,10 +268,10 @@ public class ObjectGroup {
 
 							// One buffer serves ambient, diffuse and specular. 128 is the largest
 							// shininess GL ES accepts.
-							FloatBuffer tmp = o.materials[i].getAmbient();								
-							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,	GL10.GL_AMBIENT, tmp);
-							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,	GL10.GL_DIFFUSE, tmp);
-							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,	GL10.GL_SPECULAR, tmp);
+							FloatBuffer ambient = o.materials[i].getAmbient();								
+							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,	GL10.GL_AMBIENT, ambient);
+							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,	GL10.GL_DIFFUSE, ambient);
+							gl.glMaterialfv(GL10.GL_FRONT_AND_BACK,	GL10.GL_SPECULAR, ambient);
 							gl.glMaterialf(GL10.GL_FRONT_AND_BACK, 
 									GL10.GL_SHININESS, 128);
 							

@@ -423,9 +423,9 @@ public class SpriteSheet {
 	        parser.require(XmlPullParser.START_TAG, ns, "Sprites");
 	        Log.d(TAG, "<Sprites>");
 			// The optional size attribute overrides the default of 1024.
-			String tmp = parser.getAttributeValue(null, "size");
-			if(tmp != null)
-				result.Size = Integer.parseInt(tmp);
+			String size = parser.getAttributeValue(null, "size");
+			if(size != null)
+				result.Size = Integer.parseInt(size);
 	        while (parser.next() != XmlPullParser.END_TAG) {
 	        	if (parser.getEventType() != XmlPullParser.START_TAG) {
 	                continue;

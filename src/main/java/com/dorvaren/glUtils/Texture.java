@@ -22,16 +22,16 @@ public class Texture {
      * true and is never reset, so every later load returns -1.
      */
     private static int newTextureID(GL10 gl, int oldTextureID) {
-    	int[] temp = new int[]{-1};
+    	int[] textureName = new int[]{-1};
     	if(oldTextureID > 0) {
     		Log.d(EVENTLOG_SOURCE, String.format("Releasing texture %d", oldTextureID));
-            temp[0] = oldTextureID;
-            gl.glDeleteTextures(1, temp, 0);
+            textureName[0] = oldTextureID;
+            gl.glDeleteTextures(1, textureName, 0);
     	}
-        gl.glGenTextures(1, temp, 0);
-        if(temp[0] < 0) {
+        gl.glGenTextures(1, textureName, 0);
+        if(textureName[0] < 0) {
         	int errorID = gl.glGetError();
-            gl.glDeleteTextures(1, temp, 0);
+            gl.glDeleteTextures(1, textureName, 0);
             textureTries++;
             if(textureTries > 1000) {
             	Log.e(EVENTLOG_SOURCE, String.format("Unable to generate texture ID: error ID %d", errorID));
@@ -40,8 +40,8 @@ public class Texture {
         } else {
         	textureTries = 0;
         }
-        Log.d(EVENTLOG_SOURCE, String.format("Generated Texture ID 0x%x", temp[0]));
-        return temp[0];
+        Log.d(EVENTLOG_SOURCE, String.format("Generated Texture ID 0x%x", textureName[0]));
+        return textureName[0];
     }
     
 	/**

@@ -127,16 +127,16 @@ public class SplashScreenActivity extends Activity implements OnItemClickListene
 		gv.setOnItemClickListener(this);
 		
 		//remove our own application from the list.
-		ArrayList<AppInfo> tmp = new ArrayList<AppInfo>();
+		ArrayList<AppInfo> otherApps = new ArrayList<AppInfo>();
 		// Entries whose package matches this app are dropped, so the app never lists itself.
 		for(AppInfo app : apps) {	
 			Log.d(TAG, String.format("%s - %s", app.packageName, getPackageName()));
 			if(!app.packageName.equals(getPackageName())) {
-				tmp.add(app);
+				otherApps.add(app);
 			}
 		}
-		apps = new AppInfo[tmp.size()];
-		tmp.toArray(apps);
+		apps = new AppInfo[otherApps.size()];
+		otherApps.toArray(apps);
 		
 		b1.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
@@ -268,10 +268,10 @@ public class SplashScreenActivity extends Activity implements OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Opens the app if it is installed and resolvable. Otherwise it opens its store page
 		// through a market: URI, and shows a toast if nothing handles that either.
-		Intent tipJar = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(apps[position].packageName);
-	    if (tipJar != null && isCallable(tipJar)) 
+		Intent launchIntent = this.getBaseContext().getPackageManager().getLaunchIntentForPackage(apps[position].packageName);
+	    if (launchIntent != null && isCallable(launchIntent)) 
 	    {
-	      getBaseContext().startActivity(tipJar);        
+	      getBaseContext().startActivity(launchIntent);        
 	    }
 	    else 
 	    {
